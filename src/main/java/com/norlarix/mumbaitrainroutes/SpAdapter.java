@@ -127,6 +127,7 @@ public class SpAdapter extends SimpleAdapter {
 				// The new state is compared with the row's onofftext, so a setChecked that only
 				// restores the bound state does nothing.
 				if (!currentonoff.equals(wasonoff)) {
+					t1.setText(currentonoff);//So that turning the line back is also a change.
 					HashMap<String, String> map;
 					if (Global.lineinclusion!=null && Global.lineinclusion.size()>0) {
 						int sz = Global.lineinclusion.size();
@@ -182,6 +183,7 @@ public class SpAdapter extends SimpleAdapter {
 				wasonoff = t1.getText().toString();
 				
 				if (!currentonoff.equals(wasonoff)) {
+					t1.setText(currentonoff);
 					HashMap<String, String> map;
 					if (Global.linefiltration!=null && Global.linefiltration.size()>0) {
 						int sz = Global.linefiltration.size();
