@@ -69,10 +69,8 @@ public class Main extends AppCompatActivity {
         if (Global.linenames.isEmpty()) {
             Global.linenames = db.fetchLines();
         }
-        Global.lineDetailsCallingActivity = "MainSpinnerTouch";
-        Global.stnlineslist = new ArrayList<HashMap<String, String>>();
-        db.lineDetails();
         db.close();
+        loadStations("MainSpinnerTouch");
 
         setContentView(R.layout.main);
 
@@ -100,11 +98,7 @@ public class Main extends AppCompatActivity {
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 Global.line = Global.lineinclusion.get(position).get("line");
                 Global.ascdesc = "ASC";
-                Global.lineDetailsCallingActivity = "Main";
-                Global.stnlineslist = new ArrayList<HashMap<String, String>>();
-                openDB();
-                db.lineDetails();
-                db.close();
+                loadStations("Main");
                 startActivity(new Intent(Main.this, LineDetails.class));
             }
         });
@@ -134,6 +128,18 @@ public class Main extends AppCompatActivity {
         Configuration config = getResources().getConfiguration();
         config.setLocale(locale);
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+    }
+
+    /**
+     * Fills Global.stnlineslist afresh in a mode of LineDetails; "MainSpinnerTouch" also fills
+     * Global.stations.
+     */
+    private void loadStations(String mode) {
+        Global.lineDetailsCallingActivity = mode;
+        Global.stnlineslist = new ArrayList<HashMap<String, String>>();
+        openDB();
+        db.lineDetails();
+        db.close();
     }
 
     private void openDB() {
@@ -178,11 +184,7 @@ public class Main extends AppCompatActivity {
             }
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 Global.spinner = v == sSpinner ? "S" : "D";
-                Global.lineDetailsCallingActivity = "MainSpinnerTouch";
-                Global.stnlineslist = new ArrayList<HashMap<String, String>>();
-                openDB();
-                db.lineDetails();
-                db.close();
+                loadStations("MainSpinnerTouch");
                 startActivity(new Intent(Main.this, LineDetails.class));
             }
             return true;
