@@ -109,6 +109,15 @@ public abstract class AppTest {
         return rows;
     }
 
+    /** The station names in a LineDetails list. */
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (Map<String, String> row : rows(list)) {
+            names.add(row.get("name"));
+        }
+        return names;
+    }
+
     /** The legs of the routes in a RouteList, one string per route: "line from-to, ... (changes, stops)". */
     static List<String> routes(RouteList routeList) {
         List<String> routes = new ArrayList<>();

@@ -56,7 +56,7 @@ public class LinesTest extends AppTest {
         assertEquals(line.getResources().getColor(R.color.th), ((ColorDrawable) header.getBackground()).getColor());
         assertEquals(View.GONE, line.findViewById(R.id.ttButton).getVisibility());
         assertEquals(Arrays.asList("Trans-Harbour Line (Thane -> Vashi)", "Thane", "Digha Gaon", "Airoli", "Ghansoli",
-                "Turbhe", "Sanpada", "Vashi", ""), StationPickerTest.names((ListView) line.findViewById(R.id.lineDetails)));
+                "Turbhe", "Sanpada", "Vashi", ""), names((ListView) line.findViewById(R.id.lineDetails)));
     }
 
     @Test

@@ -10,9 +10,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 /** Jobs 2, 4, 5 and 6: stations chosen on Main, the routes between them, and the stations of a leg. */
@@ -92,10 +90,7 @@ public class RouteSearchTest extends AppTest {
         LineDetails lineDetails = next(routeList, LineDetails.class);
         assertFalse(lineDetails.isFinishing());
         assertEquals("Thane – Kurla", lineDetails.getTitle().toString());
-        List<String> names = new ArrayList<>();
-        for (Map<String, String> row : rows((ListView) lineDetails.findViewById(R.id.lineDetails))) {
-            names.add(row.get("name"));
-        }
-        assertEquals(Arrays.asList("Central Line (Kalyan -> CSMT)", "Thane", "Ghatkopar", "Kurla", ""), names);
+        assertEquals(Arrays.asList("Central Line (Kalyan -> CSMT)", "Thane", "Ghatkopar", "Kurla", ""),
+                names((ListView) lineDetails.findViewById(R.id.lineDetails)));
     }
 }

@@ -20,10 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 /** Jobs 3 and 18: the station search picker and the nearest station. */
 public class StationPickerTest extends AppTest {
@@ -31,14 +28,6 @@ public class StationPickerTest extends AppTest {
     static LineDetails touchSpinner(Main main, int spinnerId) {
         main.findViewById(spinnerId).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         return next(main, LineDetails.class);
-    }
-
-    static List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (Map<String, String> row : rows(list)) {
-            names.add(row.get("name"));
-        }
-        return names;
     }
 
     @Test
