@@ -2,6 +2,7 @@ package com.norlarix.mumbaitrainroutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,6 +16,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +60,11 @@ public class LinesTest extends AppTest {
         assertEquals(View.GONE, line.findViewById(R.id.ttButton).getVisibility());
         assertEquals(Arrays.asList("Trans-Harbour Line (Thane -> Vashi)", "Thane", "Digha Gaon", "Airoli", "Ghansoli",
                 "Turbhe", "Sanpada", "Vashi", ""), names((ListView) line.findViewById(R.id.lineDetails)));
+
+        int options = line.getSupportActionBar().getDisplayOptions();
+        shadowOf(line).clickMenuItem(android.R.id.home);
+        assertTrue("up arrow shown and its tap closes LineDetails",
+                (options & ActionBar.DISPLAY_HOME_AS_UP) != 0 && line.isFinishing());
     }
 
     @Test
