@@ -1007,7 +1007,7 @@ public class DBOps extends SQLiteOpenHelper {
      * w1 give "w1,c1,". Global.routesLines gains each line only once.
      */
     private void updateRouteListDet(String cnt, String linnam, String sname, String dname, String sstnr, String dstnr, String line) {
-        DB.execSQL("INSERT INTO routelistdet VALUES ('" + cnt + "', '" + linnam + "', '" + sname + "', '" + dname + "', '" + sstnr + "', '" + dstnr + "', '" + line + "' )");
+        DB.execSQL("INSERT INTO routelistdet VALUES (?, ?, ?, ?, ?, ?, ?)", new Object[]{cnt, linnam, sname, dname, sstnr, dstnr, line});
         routeLines = line + "," + routeLines;
         if (!Global.routesLines.contains(line)) {
             Global.routesLines.add(line);
@@ -1354,8 +1354,8 @@ public class DBOps extends SQLiteOpenHelper {
                         // 0.05 = 0.15.
                         diffsum = Math.abs(stnlat - Global.lastKnownLat) + Math.abs(stnlon - Global.lastKnownLon);
 
-                        query2 = "INSERT into " + "nearstation" + "(name,diffsum) VALUES('" + name + "','" + diffsum + "')";
-                        DB.execSQL(query2);
+                        query2 = "INSERT into " + "nearstation" + "(name,diffsum) VALUES(?, ?)";
+                        DB.execSQL(query2, new Object[]{name, diffsum});
                     }
                 } while (cursor.moveToNext());
             }

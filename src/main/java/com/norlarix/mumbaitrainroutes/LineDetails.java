@@ -1,6 +1,7 @@
 package com.norlarix.mumbaitrainroutes;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -218,8 +219,8 @@ public class LineDetails extends AppCompatActivity {
                 } else {
                     Toast.makeText(getBaseContext(), "Internet OFF, Map cannot be shown", Toast.LENGTH_SHORT).show();
                 }
-                // Returning false reports the long press as not consumed.
-                return false;
+                // Consumed, so the row's tap does not follow.
+                return true;
             }
         });
 
@@ -336,7 +337,11 @@ public class LineDetails extends AppCompatActivity {
                     if (installSource.contains("samsung")) {
                         inti.setData(Uri.parse("http://apps.samsung.com/appquery/appDetail.as?appId=com.norlarix.mumbaitraintimetable"));
                     }
-                    startActivity(inti);
+                    try {
+                        startActivity(inti);
+                    } catch (ActivityNotFoundException e) {
+                        // No app here opens this store link, so the tap does nothing.
+                    }
                 }
             });
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.norlarix.mumbaitrainroutes;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,10 +49,11 @@ public class RouteList extends AppCompatActivity {
 
         Vib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        // finish() does not stop onCreate, so the database search below still runs.
+        // finish() does not stop onCreate, so it returns before the database search.
         if (Global.sstn.equals("") || (Global.dstn.equals(""))) {
             Log.i(getClass().getSimpleName(), "Global.sstn/dstn are empty, closing RouteList activity to avoid crashes");
             finish();
+            return;
         }
 
         // An open failure is only printed, and the route tables are still prepared and searched
@@ -164,7 +166,7 @@ public class RouteList extends AppCompatActivity {
 
                     callTimetable();
                 }
-                return false;
+                return true;
             }
         });
     }
@@ -223,7 +225,11 @@ public class RouteList extends AppCompatActivity {
                         if (installSource.contains("samsung")) {
                             inti.setData(Uri.parse("http://apps.samsung.com/appquery/appDetail.as?appId=com.norlarix.mumbaitraintimetable"));
                         }
-                        startActivity(inti);
+                        try {
+                            startActivity(inti);
+                        } catch (ActivityNotFoundException e) {
+                            // No app here opens this store link, so the tap does nothing.
+                        }
                     }
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -183,9 +183,8 @@ public class Service extends AppCompatActivity {
 			m.getSettings().setUseWideViewPort(true);
 			m.getSettings().setBuiltInZoomControls(true);
 			m.loadUrl("file:///android_asset/mumbaimap.html");
-			// Only the last two arguments are computed here. The first four are passed exactly as
-			// the Global strings stand.
-			final String jscall = "javascript:drawCirclesLine(" + Global.tmpsx +", "+ Global.tmpsy +", "+ Global.tmpdx +", "+ Global.tmpdy +", "+ mapsx +", "+ mapsy +")";
+			// The co-ordinates are passed as parsed above, so an empty one goes as 0.
+			final String jscall = "javascript:drawCirclesLine(" + sx +", "+ sy +", "+ dx +", "+ dy +", "+ mapsx +", "+ mapsy +")";
 			// drawCirclesLine is defined by mumbaimap.html, so the call waits for onPageFinished.
 			// Run before the page has loaded, it would have nothing to call.
 			m.setWebViewClient(new WebViewClient() {
@@ -346,10 +345,10 @@ public class Service extends AppCompatActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (restartMain.equals("Y")) {
+		// Only leaving this screen restarts Main; home, other apps and recreate() keep it.
+		if (restartMain.equals("Y") && isFinishing()) {
 			Intent a = new Intent(getApplicationContext(), Main.class);
-			// CLEAR_TOP returns to the existing Main and closes the screens above it. restartMain
-			// is not reset, so each later stop of this screen does the same.
+			// CLEAR_TOP returns to the existing Main and closes the screens above it.
 			a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(a);
 		}

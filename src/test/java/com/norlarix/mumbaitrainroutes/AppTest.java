@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -12,8 +13,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -62,6 +65,15 @@ public abstract class AppTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Gives a station of the installed database another English name; Main reads it at its start. */
+    static void renameStation(String code, String name) throws IOException {
+        new DBOps(RuntimeEnvironment.getApplication()).createDataBase();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("mumbairoutes5").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE stations SET name = ? WHERE stn = ?", new Object[]{name, code});
+        db.close();
     }
 
     static ActivityController<Main> startMain() {

@@ -108,6 +108,9 @@ public class FilterLinesTest extends AppTest {
         View check = row(list, "h1").findViewById(R.id.checkBox);
         assertEquals(View.VISIBLE, check.getVisibility());
         check.performClick();
+        check.performClick(); // checked again
+        assertEquals(Collections.emptyList(), Global.routesLinesExcl);
+        check.performClick();
         assertEquals(Arrays.asList("h1"), Global.routesLinesExcl);
         filter.finish();
 

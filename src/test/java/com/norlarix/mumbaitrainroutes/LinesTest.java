@@ -88,7 +88,8 @@ public class LinesTest extends AppTest {
         LineDetails line = openLine(startMain().get(), 3);
         ListView list = (ListView) line.findViewById(R.id.lineDetails);
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        // Consumed, so the row's tap does not follow when the finger is lifted.
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
         assertEquals(Uri.parse("geo:19.186,72.9758"), shadowOf(line).getNextStartedActivity().getData());
 
         shadowOf((ConnectivityManager) line.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -103,7 +104,7 @@ public class LinesTest extends AppTest {
         RouteList routeList = RouteSearchTest.searchBetween("Thane", "Vashi");
         ListView list = (ListView) routeList.findViewById(R.id.listRoutes);
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2); // c1 Thane-Kurla
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2)); // c1 Thane-Kurla
 
         Intent intent = shadowOf(routeList).getNextStartedActivity();
         assertEquals("com.norlarix.mumbaitraintimetable.tlistL", intent.getAction());

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -46,6 +47,14 @@ public class RouteSearchTest extends AppTest {
                 "w1 Andheri-Dadar, c1 Dadar-CSMT, h1 CSMT-Vashi (Changes: 2, Stops: 8)",
                 "w1 Andheri-Dadar, c1 Dadar-Thane, t1 Thane-Vashi (Changes: 2, Stops: 11)"),
                 routes(searchBetween("Andheri", "Vashi")));
+    }
+
+    @Test
+    public void stationWithAnApostropheInItsNameIsSearched() throws IOException {
+        renameStation("CLA", "King's Circle");
+        assertEquals(Arrays.asList(
+                "c1 Thane-King's Circle (Changes: 0, Stops: 2)",
+                "t1 Thane-Vashi, h1 Vashi-King's Circle (Changes: 1, Stops: 8)"), routes(searchBetween("Thane", "King's Circle")));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norlarix.mumbaitrainroutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,10 @@ public class ServiceTest extends AppTest {
         ActivityController<Service> service = openService(R.id.settings);
         ((Spinner) service.get().findViewById(R.id.langSpinner)).setSelection(2);
         idle();
+        service.pause().stop(); // home: the app stays behind
+        assertNull(shadowOf(service.get()).getNextStartedActivity());
+        service.restart().start().resume();
+        service.get().finish(); // back
         service.pause().stop();
 
         Intent restart = shadowOf(service.get()).getNextStartedActivity();

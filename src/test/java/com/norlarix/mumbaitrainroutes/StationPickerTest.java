@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 /** Jobs 3 and 18: the station search picker and the nearest station. */
@@ -74,22 +75,33 @@ public class StationPickerTest extends AppTest {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
-    @Test
-    public void nearestStationToTheLastKnownLocationBecomesTheSource() {
+    /** The source that Main's nearby button picks at this last known location. */
+    static Object nearestTo(double latitude, double longitude) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(19.17);
-        here.setLongitude(72.99);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         Main main = startMain().get();
 
         main.findViewById(R.id.nearbyButton).performClick();
         idle();
+        return ((Spinner) main.findViewById(R.id.sourceSpinner)).getSelectedItem();
+    }
 
-        assertEquals("Airoli", ((Spinner) main.findViewById(R.id.sourceSpinner)).getSelectedItem());
+    @Test
+    public void nearestStationToTheLastKnownLocationBecomesTheSource() {
+        assertEquals("Airoli", nearestTo(19.17, 72.99));
         assertEquals("AIRL", Global.sstn);
+    }
+
+    @Test
+    public void nearestStationIsFoundRightBesideItAndWithAnApostropheInItsName() throws IOException {
+        renameStation("AIRL", "King's Circle");
+        // Airoli is at 19.1590, 72.9990: 0.0004 off, a sum below 0.001.
+        assertEquals("King's Circle", nearestTo(19.1594, 72.9990));
     }
 
     @Test
