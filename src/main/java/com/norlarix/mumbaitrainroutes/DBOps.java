@@ -1446,7 +1446,7 @@ public class DBOps extends SQLiteOpenHelper {
     public ArrayList<HashMap<String, String>> fetchLines() {
 
         ArrayList<HashMap<String, String>> d11 = new ArrayList<HashMap<String, String>>();
-        HashMap<String, String> map1 = new HashMap<String, String>();
+        HashMap<String, String> map1;
         List<String> initials = new ArrayList<>();
 
         String query = "SELECT * from lines";
@@ -1493,7 +1493,7 @@ public class DBOps extends SQLiteOpenHelper {
     public void fetchLineInclusion() {
 
         ArrayList<HashMap<String, String>> d11 = new ArrayList<HashMap<String, String>>();
-        HashMap<String, String> map1 = new HashMap<String, String>();
+        HashMap<String, String> map1;
 
         String query = "SELECT a.line AS 'line', a.name AS 'linename', a.namehi AS 'linenamehi',a.namemr AS 'linenamemr', a.shortname AS 'lineshortname', a.branfrom AS 'branfrom',"
                 + " b.name AS 'branfromname', b.namehi AS 'branfromnamehi',b.namemr AS 'branfromnamemr'," +
@@ -1575,9 +1575,7 @@ public class DBOps extends SQLiteOpenHelper {
             int size = Global.lineinclusion.size();
             for (int i = 0; i < size; i++) {
 
-                HashMap<String, String> map = new HashMap<String, String>();
-
-                map = Global.lineinclusion.get(i);
+                HashMap<String, String> map = Global.lineinclusion.get(i);
 
                 if (map.get("changed").equals("Y")) {
 

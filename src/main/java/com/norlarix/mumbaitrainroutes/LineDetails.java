@@ -80,8 +80,7 @@ public class LineDetails extends AppCompatActivity {
         if (Global.lineinclusion != null && Global.lineinclusion.size() > 0) {
             int x = Global.lineinclusion.size();
             for (int i = 0; i < x; i++) {
-                HashMap<String, String> map = new HashMap<String, String>();
-                map = Global.lineinclusion.get(i);
+                HashMap<String, String> map = Global.lineinclusion.get(i);
                 String line = map.get("line");
                 if (line.equals(Global.line)) {
                     callline = map.get("callline");
@@ -193,9 +192,7 @@ public class LineDetails extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> a, final View v, int position, long id) {
 
-                HashMap<String, String> map = new HashMap<String, String>();
-
-                map=(HashMap)list.getItemAtPosition(position);
+                HashMap<String, String> map = (HashMap<String, String>) list.getItemAtPosition(position);
 
                 String lat, lon;
 
@@ -230,7 +227,7 @@ public class LineDetails extends AppCompatActivity {
 
                 String lat;
                 // The tapped row is stored globally before any navigation or finish().
-                Global.stationMap = (HashMap) list.getItemAtPosition(position);
+                Global.stationMap = (HashMap<String, String>) list.getItemAtPosition(position);
                 lat = Global.stationMap.get("lat");
                 Global.station = Global.stationMap.get("name");
 

@@ -87,9 +87,7 @@ public class RouteList extends AppCompatActivity {
                 // LineDetails.
                 topScrollPos = list.getFirstVisiblePosition();
 
-                HashMap<String, String> map = new HashMap<String, String>();
-
-                map=(HashMap)list.getItemAtPosition(position);
+                HashMap<String, String> map = (HashMap<String, String>) list.getItemAtPosition(position);
                 Global.line = map.get("6");
 
                 // The first row and rows without a line code in key "6" are not treated as routes.
@@ -151,9 +149,7 @@ public class RouteList extends AppCompatActivity {
             public boolean onItemLongClick(AdapterView<?> a, final View v, int position, long id) {
                 // The long press only sets the line and names. The station numbers and direction
                 // keep their previous values.
-                HashMap<String, String> map = new HashMap<String, String>();
-
-                map = (HashMap) list.getItemAtPosition(position);
+                HashMap<String, String> map = (HashMap<String, String>) list.getItemAtPosition(position);
                 Global.line = map.get("6");
 
                 if (position > 0 && !(Global.line.equals(""))) {
@@ -181,8 +177,7 @@ public class RouteList extends AppCompatActivity {
         if (Global.lineinclusion != null && Global.lineinclusion.size() > 0) {
             int x=Global.lineinclusion.size();
             for (int i = 0; i < x; i++) {
-                HashMap<String, String> map = new HashMap<String, String>();
-                map = Global.lineinclusion.get(i);
+                HashMap<String, String> map = Global.lineinclusion.get(i);
                 String line = map.get("line");
                 if (line.equals(Global.line)) {
                     callline = map.get("callline");
@@ -259,8 +254,7 @@ public class RouteList extends AppCompatActivity {
             int y = Global.routesLinesExcl.size();
             for (int i = 0; i < x; i++) {
                 String excl = "";
-                HashMap<String, String> map = new HashMap<String, String>();
-                map = mylist.get(i);
+                HashMap<String, String> map = mylist.get(i);
                 String rL = map.get("rL");
                 for (int j = 0; j < y; j++) {
                     String rLExcl = Global.routesLinesExcl.get(j);

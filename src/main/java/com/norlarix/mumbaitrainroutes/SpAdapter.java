@@ -128,12 +128,10 @@ public class SpAdapter extends SimpleAdapter {
 				// restores the bound state does nothing.
 				if (!currentonoff.equals(wasonoff)) {
 					t1.setText(currentonoff);//So that turning the line back is also a change.
-					HashMap<String, String> map;
 					if (Global.lineinclusion!=null && Global.lineinclusion.size()>0) {
 						int sz = Global.lineinclusion.size();
 						for(int h=0; h<sz; h++) {
-							map = new HashMap<>();
-							map = Global.lineinclusion.get(h);
+							HashMap<String, String> map = Global.lineinclusion.get(h);
 							// Every map must hold a "line" key, or get() returns null and equals
 							// throws. Each map whose line matches is updated.
 							if (map.get("line").equals(linn)) {
@@ -184,12 +182,10 @@ public class SpAdapter extends SimpleAdapter {
 				
 				if (!currentonoff.equals(wasonoff)) {
 					t1.setText(currentonoff);
-					HashMap<String, String> map;
 					if (Global.linefiltration!=null && Global.linefiltration.size()>0) {
 						int sz = Global.linefiltration.size();
 						for(int h=0; h<sz; h++) {
-							map = new HashMap<>();
-							map = Global.linefiltration.get(h);
+							HashMap<String, String> map = Global.linefiltration.get(h);
 							if (map.get("line").equals(linn)) {
 								map.put("include", currentonoff);
 								map.put("changed", "Y");

@@ -76,8 +76,7 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
 			textCols = tv1.getTextColors();//Needed to revert back text colors.
 		}
 
-		HashMap<String, String> data = new HashMap<>();
-		data = FilteredList.get(position);
+		HashMap<String, String> data = FilteredList.get(position);
 		tv1.setText(data.get("name"));
 		tv2.setText(data.get("C"));
 		tv3.setText(data.get("W"));
@@ -118,11 +117,9 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
 
 				if (keywords != null && keywords.length()!=0){//Do not do a search if there is nothing to look for.
 
-					HashMap<String, String> map;
 					int sz = OriginalList.size();
 					for (int h=0; h<sz; h++) {
-						map = new HashMap<>();
-						map = OriginalList.get(h);
+						HashMap<String, String> map = OriginalList.get(h);
 						String val = map.get("name");
 						// A map without "name" throws here. toLowerCase uses the default locale.
 						if (val.toLowerCase().contains(keywords.toString().toLowerCase())) {
