@@ -26,7 +26,7 @@ public class FilterLines extends AppCompatActivity {
 
         // "FilterLines" shows a ToggleButton on each row, "InPlaceFilterLines" a CheckBox.
         Global.SpAdapterCallingActivity = getClass().getSimpleName();
-        ListView list = (ListView) findViewById(R.id.filterList);
+        ListView list = findViewById(R.id.filterList);
         list.setAdapter(new SpAdapter(this, lines(), R.layout.listrows,
                 new String[]{"linename", "line", "branch", "include"},
                 new int[]{R.id.line, R.id.fnam, R.id.tnam, R.id.onofftext}));

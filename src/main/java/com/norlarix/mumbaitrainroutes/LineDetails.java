@@ -73,7 +73,7 @@ public class LineDetails extends AppCompatActivity {
             setTitle(String.format(getResources().getString(R.string.LDTitle), Global.stnrfnam, Global.stnrtnam));
         }
 
-        Button ttBtn = (Button) findViewById(R.id.ttButton);
+        Button ttBtn = findViewById(R.id.ttButton);
 
         // Takes the callline of the first lineinclusion entry whose "line" equals Global.line. If
         // nothing matches, callline stays null.
@@ -101,8 +101,8 @@ public class LineDetails extends AppCompatActivity {
             }
         }
 
-        TextView lineHeader = (TextView) findViewById(R.id.lineHeader);
-        EditText lineEt = (EditText) findViewById(R.id.lineEditText);
+        TextView lineHeader = findViewById(R.id.lineHeader);
+        EditText lineEt = findViewById(R.id.lineEditText);
 
         imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -161,7 +161,7 @@ public class LineDetails extends AppCompatActivity {
             }
         }
 
-        final ListView list=(ListView)findViewById(R.id.lineDetails);
+        final ListView list = findViewById(R.id.lineDetails);
         // The keys and view ids pair up by position, so both arrays must keep the same order and
         // length.
         rAdapter = new SpLineAdapter(this, Global.stnlineslist, R.layout.listrowd,

@@ -74,8 +74,8 @@ public class Main extends AppCompatActivity {
 
         setContentView(R.layout.main);
 
-        sSpinner = (Spinner) findViewById(R.id.sourceSpinner);
-        dSpinner = (Spinner) findViewById(R.id.destinationSpinner);
+        sSpinner = findViewById(R.id.sourceSpinner);
+        dSpinner = findViewById(R.id.destinationSpinner);
         for (Spinner spinner : new Spinner[]{sSpinner, dSpinner}) {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, new ArrayList<String>(Global.stations));
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -90,7 +90,7 @@ public class Main extends AppCompatActivity {
         }
         ((TextView) findViewById(R.id.legend)).setText(legend.trim());
 
-        ListView lines = (ListView) findViewById(R.id.linesList);
+        ListView lines = findViewById(R.id.linesList);
         lines.setAdapter(new SimpleAdapter(this, Global.lineinclusion, android.R.layout.simple_list_item_2,
                 new String[]{"linename", "branch"}, new int[]{android.R.id.text1, android.R.id.text2}));
         lines.setOnItemClickListener(new AdapterView.OnItemClickListener() {

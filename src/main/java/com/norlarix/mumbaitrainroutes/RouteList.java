@@ -78,7 +78,7 @@ public class RouteList extends AppCompatActivity {
 
         setTitle(String.format(getResources().getString(R.string.RLTitle), Global.sname, Global.dname));
 
-        final ListView list=(ListView)findViewById(R.id.listRoutes);
+        final ListView list = findViewById(R.id.listRoutes);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -246,7 +246,7 @@ public class RouteList extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        ListView list = (ListView) findViewById(R.id.listRoutes);
+        ListView list = findViewById(R.id.listRoutes);
 
         if (Global.routesLinesExcl != null && Global.routesLinesExcl.size() > 0) {
             inplaceFilteredList = new ArrayList<HashMap<String, String>>();

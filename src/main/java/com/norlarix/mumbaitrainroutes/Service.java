@@ -42,7 +42,7 @@ public class Service extends AppCompatActivity {
 		setContentView(R.layout.service);
 
 		defaultSettings = getSharedPreferences("localPreferences", MODE_PRIVATE);
-		themeLabel = (TextView) findViewById(R.id.themeLabel);
+		themeLabel = findViewById(R.id.themeLabel);
 		// A missing key comes back as "", which shows the default theme label, as does any value
 		// other than dark or light.
 		String savedTheme = defaultSettings.getString("theme","");
@@ -79,7 +79,7 @@ public class Service extends AppCompatActivity {
 
 		db.close();
 
-		langSpinner = (Spinner) findViewById(R.id.langSpinner);
+		langSpinner = findViewById(R.id.langSpinner);
 		// Positions 0 to 3 follow the spinner's entry order. A value matching none leaves the
 		// spinner's own default selection.
 		if (Global.langset.equals("Default")) {langSpinner.setSelection(0);}
@@ -107,9 +107,9 @@ public class Service extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		
-		final WebView w = (WebView) findViewById(R.id.webview);
-		final WebView m = (WebView) findViewById(R.id.mapview);
-		RelativeLayout s = (RelativeLayout) findViewById(R.id.RLsettings);
+		final WebView w = findViewById(R.id.webview);
+		final WebView m = findViewById(R.id.mapview);
+		RelativeLayout s = findViewById(R.id.RLsettings);
 		
 		// Because this view has its own WebViewClient, the terms page opens links inside the view
 		// rather than in a browser.
@@ -201,9 +201,9 @@ public class Service extends AppCompatActivity {
 			w.setVisibility(View.GONE);
 			s.setVisibility(View.VISIBLE);
 
-			ToggleButton T1 = (ToggleButton) findViewById(R.id.toggleVibration);
-			ToggleButton T2 = (ToggleButton) findViewById(R.id.toggleToast);
-			ToggleButton T3 = (ToggleButton) findViewById(R.id.toggleStnSearch);
+			ToggleButton T1 = findViewById(R.id.toggleVibration);
+			ToggleButton T2 = findViewById(R.id.toggleToast);
+			ToggleButton T3 = findViewById(R.id.toggleStnSearch);
 			
 			if(Global.toggleVibration.equals("ON")) {
 				T1.setChecked(true);

@@ -32,12 +32,12 @@ public class SpAdapter extends SimpleAdapter {
 		// This binds the row's map into the text views. Every text read below belongs to the
 		// current row only after this call.
 		View view = super.getView(position, convertView, parent);//IMPORTANT!
-		TextView tv = (TextView) view.findViewById(R.id.line);
-		TextView tv1 = (TextView) view.findViewById(R.id.fnam);
-		TextView tv2 = (TextView) view.findViewById(R.id.tnam);
-		TextView tv3 = (TextView) view.findViewById(R.id.onofftext);
-		ToggleButton tb = (ToggleButton) view.findViewById(R.id.onoff);
-		CheckBox cb = (CheckBox) view.findViewById(R.id.checkBox);
+		TextView tv = view.findViewById(R.id.line);
+		TextView tv1 = view.findViewById(R.id.fnam);
+		TextView tv2 = view.findViewById(R.id.tnam);
+		TextView tv3 = view.findViewById(R.id.onofftext);
+		ToggleButton tb = view.findViewById(R.id.onoff);
+		CheckBox cb = view.findViewById(R.id.checkBox);
 		if (textCols == null) {
 			// The colours are taken once, from the first row bound and before any colour is set,
 			// so they hold the layout's own colours.
@@ -119,9 +119,9 @@ public class SpAdapter extends SimpleAdapter {
 				if (v) {currentonoff="ON";} else {currentonoff="OFF";}
 				
 				View l = (View) buttonView.getParent();
-				TextView t = (TextView) l.findViewById(R.id.fnam);
+				TextView t = l.findViewById(R.id.fnam);
 				String linn = t.getText().toString();
-				TextView t1 = (TextView) l.findViewById(R.id.onofftext);
+				TextView t1 = l.findViewById(R.id.onofftext);
 				wasonoff = t1.getText().toString();
 				
 				// The new state is compared with the row's onofftext, so a setChecked that only
@@ -175,9 +175,9 @@ public class SpAdapter extends SimpleAdapter {
 				if (v) {currentonoff="ON";} else {currentonoff="OFF";}
 				
 				View l = (View) buttonView.getParent();
-				TextView t = (TextView) l.findViewById(R.id.fnam);
+				TextView t = l.findViewById(R.id.fnam);
 				String linn = t.getText().toString();
-				TextView t1 = (TextView) l.findViewById(R.id.onofftext);
+				TextView t1 = l.findViewById(R.id.onofftext);
 				wasonoff = t1.getText().toString();
 				
 				if (!currentonoff.equals(wasonoff)) {

@@ -64,14 +64,14 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
 			convertView = inf.inflate(R.layout.listrowd, null);
 		}
 
-		TextView tv1 = (TextView) convertView.findViewById(R.id.nam);
-		TextView tv2 = (TextView) convertView.findViewById(R.id.CR);
-		TextView tv3 = (TextView) convertView.findViewById(R.id.WR);
-		TextView tv4 = (TextView) convertView.findViewById(R.id.HR);
-		TextView tv5 = (TextView) convertView.findViewById(R.id.TH);
-		TextView tv6 = (TextView) convertView.findViewById(R.id.VP);
-		TextView tv7 = (TextView) convertView.findViewById(R.id.MONO);
-		TextView tv8 = (TextView) convertView.findViewById(R.id.MET1);
+		TextView tv1 = convertView.findViewById(R.id.nam);
+		TextView tv2 = convertView.findViewById(R.id.CR);
+		TextView tv3 = convertView.findViewById(R.id.WR);
+		TextView tv4 = convertView.findViewById(R.id.HR);
+		TextView tv5 = convertView.findViewById(R.id.TH);
+		TextView tv6 = convertView.findViewById(R.id.VP);
+		TextView tv7 = convertView.findViewById(R.id.MONO);
+		TextView tv8 = convertView.findViewById(R.id.MET1);
 		if (textCols == null) {
 			textCols = tv1.getTextColors();//Needed to revert back text colors.
 		}
