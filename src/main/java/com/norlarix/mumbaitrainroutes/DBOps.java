@@ -214,7 +214,7 @@ public class DBOps extends SQLiteOpenHelper {
 
         List<String> alllines = new ArrayList<String>();
 
-        String stn = "", lin = "", lin1 = "", lat = "", lon = "", zone = "", x = "", y = "", selname = "";
+        String stn = "", lin = "", stnr = "", lat = "", lon = "", zone = "", x = "", y = "", selname = "";
 
         if (Global.spinner.equals("S")) {
             selname = Global.sname;
@@ -245,8 +245,8 @@ public class DBOps extends SQLiteOpenHelper {
                 int size = Global.linesAll.size();
                  for(int i=0; i< size ;i++){
                      lin = Global.linesAll.get(i);
-                     lin1 = cursor.getString(cursor.getColumnIndex(lin));
-                     if (!lin1.equals("") && !Global.linesExcluded.contains(lin)) {
+                     stnr = cursor.getString(cursor.getColumnIndex(lin));
+                     if (!stnr.equals("") && !Global.linesExcluded.contains(lin)) {
                             alllines.add(lin);
                         }
                     }
@@ -569,14 +569,14 @@ public class DBOps extends SQLiteOpenHelper {
 
             while (cursor.moveToNext()) {
 
-                String avb = cursor.getString(cursor.getColumnIndex("stn"));
+                String stn = cursor.getString(cursor.getColumnIndex("stn"));
 
-                if (avb.equals(Global.sstn)) {
+                if (stn.equals(Global.sstn)) {
                     fstnr = cursor.getString(cursor.getColumnIndex(fline));
                     sstnr = cursor.getString(cursor.getColumnIndex(tline));
                 }
 
-                if (avb.equals(Global.dstn)) {
+                if (stn.equals(Global.dstn)) {
                     tstnr = cursor.getString(cursor.getColumnIndex(tline));
                     dstnr = cursor.getString(cursor.getColumnIndex(fline));
                 }
@@ -1445,7 +1445,7 @@ public class DBOps extends SQLiteOpenHelper {
      */
     public ArrayList<HashMap<String, String>> fetchLines() {
 
-        ArrayList<HashMap<String, String>> d11 = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> legend = new ArrayList<HashMap<String, String>>();
         HashMap<String, String> map1;
         List<String> initials = new ArrayList<>();
 
@@ -1476,13 +1476,13 @@ public class DBOps extends SQLiteOpenHelper {
                     map1.put("lincode", initial.toUpperCase(Locale.UK));
                     map1.put("name", lname);
 
-                    d11.add(map1);
+                    legend.add(map1);
                     initials.add(initial);
                 }
             }
             cursor.close();
         }
-        return d11;
+        return legend;
     }
 
     /**
@@ -1492,7 +1492,7 @@ public class DBOps extends SQLiteOpenHelper {
      */
     public void fetchLineInclusion() {
 
-        ArrayList<HashMap<String, String>> d11 = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> inclusion = new ArrayList<HashMap<String, String>>();
         HashMap<String, String> map1;
 
         String query = "SELECT a.line AS 'line', a.name AS 'linename', a.namehi AS 'linenamehi',a.namemr AS 'linenamemr', a.shortname AS 'lineshortname', a.branfrom AS 'branfrom',"
@@ -1541,7 +1541,7 @@ public class DBOps extends SQLiteOpenHelper {
                 map1.put("changed", "");
                 map1.put("callline", callline);
 
-                d11.add(map1);
+                inclusion.add(map1);
 
                 Global.linesAll.add(line);
 
@@ -1562,7 +1562,7 @@ public class DBOps extends SQLiteOpenHelper {
 
             cursor.close();
         }
-        Global.lineinclusion = d11;
+        Global.lineinclusion = inclusion;
     }
 
     /**

@@ -209,19 +209,19 @@ public class RouteList extends AppCompatActivity {
                 builder.setPositiveButton("Install", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent inti = new Intent(Intent.ACTION_VIEW);
-                        inti.setData(Uri.parse("market://details?id=com.norlarix.mumbaitraintimetable"));
+                        Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                        storeIntent.setData(Uri.parse("market://details?id=com.norlarix.mumbaitraintimetable"));
                         if (installSource.contains("amazon")) {
-                            inti.setData(Uri.parse("amzn://apps/android?p=com.norlarix.mumbaitraintimetable"));
+                            storeIntent.setData(Uri.parse("amzn://apps/android?p=com.norlarix.mumbaitraintimetable"));
                         }
                         if (installSource.contains("nokia") || installSource.contains("opera")) {
-                            inti.setData(Uri.parse("http://apps.opera.com/badge.php?a=c&v=dark_v2&did=APP_ID&pid=PUBLISHER_ID"));
+                            storeIntent.setData(Uri.parse("http://apps.opera.com/badge.php?a=c&v=dark_v2&did=APP_ID&pid=PUBLISHER_ID"));
                         }
                         if (installSource.contains("samsung")) {
-                            inti.setData(Uri.parse("http://apps.samsung.com/appquery/appDetail.as?appId=com.norlarix.mumbaitraintimetable"));
+                            storeIntent.setData(Uri.parse("http://apps.samsung.com/appquery/appDetail.as?appId=com.norlarix.mumbaitraintimetable"));
                         }
                         try {
-                            startActivity(inti);
+                            startActivity(storeIntent);
                         } catch (ActivityNotFoundException e) {
                             // No app here opens this store link, so the tap does nothing.
                         }
@@ -325,13 +325,13 @@ public class RouteList extends AppCompatActivity {
                 return true;
             case R.id.filterRoutesLin:
                 Global.FilterLineCallingActivity = "RouteList";
-                Intent i = new Intent(this, InPlaceFilterLines.class);
-                startActivity(i);
+                Intent inPlaceIntent = new Intent(this, InPlaceFilterLines.class);
+                startActivity(inPlaceIntent);
                 return true;
             case R.id.filterLin:
                 Global.FilterLineCallingActivity = "RouteList";
-                Intent j = new Intent(this, FilterLines.class);
-                startActivity(j);
+                Intent filterIntent = new Intent(this, FilterLines.class);
+                startActivity(filterIntent);
                 return true;
             case android.R.id.home:
                 // Returns to this activity's parent instead of simply finishing.

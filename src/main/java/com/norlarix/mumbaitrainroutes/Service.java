@@ -107,15 +107,15 @@ public class Service extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		
-		final WebView w = findViewById(R.id.webview);
-		final WebView m = findViewById(R.id.mapview);
-		RelativeLayout s = findViewById(R.id.RLsettings);
+		final WebView termsView = findViewById(R.id.webview);
+		final WebView mapView = findViewById(R.id.mapview);
+		RelativeLayout settingsView = findViewById(R.id.RLsettings);
 		
 		// Because this view has its own WebViewClient, the terms page opens links inside the view
 		// rather than in a browser.
-		w.setWebViewClient( new WebViewClient() );
+		termsView.setWebViewClient( new WebViewClient() );
 		// JavaScript must be on for the javascript: call that draws the stations on the map.
-		m.getSettings().setJavaScriptEnabled(true);
+		mapView.getSettings().setJavaScriptEnabled(true);
 		
 		if (Global.webservice.equals("Map")) {
 			this.setTitle(getResources().getString(R.string.Map));
@@ -175,21 +175,21 @@ public class Service extends AppCompatActivity {
 				if (mapsy <= 0) {mapsy = sy;}
 			}
 			
-			w.setVisibility(View.GONE);
-			s.setVisibility(View.GONE);
-			m.setVisibility(View.VISIBLE);
+			termsView.setVisibility(View.GONE);
+			settingsView.setVisibility(View.GONE);
+			mapView.setVisibility(View.VISIBLE);
 			
-			m.setInitialScale(100);
-			m.getSettings().setUseWideViewPort(true);
-			m.getSettings().setBuiltInZoomControls(true);
-			m.loadUrl("file:///android_asset/mumbaimap.html");
+			mapView.setInitialScale(100);
+			mapView.getSettings().setUseWideViewPort(true);
+			mapView.getSettings().setBuiltInZoomControls(true);
+			mapView.loadUrl("file:///android_asset/mumbaimap.html");
 			// The co-ordinates are passed as parsed above, so an empty one goes as 0.
 			final String jscall = "javascript:drawCirclesLine(" + sx +", "+ sy +", "+ dx +", "+ dy +", "+ mapsx +", "+ mapsy +")";
 			// drawCirclesLine is defined by mumbaimap.html, so the call waits for onPageFinished.
 			// Run before the page has loaded, it would have nothing to call.
-			m.setWebViewClient(new WebViewClient() {
+			mapView.setWebViewClient(new WebViewClient() {
 				public void onPageFinished(WebView view, String url) {
-					m.loadUrl(jscall);
+					mapView.loadUrl(jscall);
 				}
 			} );
 		}
@@ -197,41 +197,41 @@ public class Service extends AppCompatActivity {
 		if (Global.webservice.equals("settings")) {
 			this.setTitle(getResources().getString(R.string.ServTitleSettings));
 			
-			m.setVisibility(View.GONE);
-			w.setVisibility(View.GONE);
-			s.setVisibility(View.VISIBLE);
+			mapView.setVisibility(View.GONE);
+			termsView.setVisibility(View.GONE);
+			settingsView.setVisibility(View.VISIBLE);
 
-			ToggleButton T1 = findViewById(R.id.toggleVibration);
-			ToggleButton T2 = findViewById(R.id.toggleToast);
-			ToggleButton T3 = findViewById(R.id.toggleStnSearch);
+			ToggleButton vibrationToggle = findViewById(R.id.toggleVibration);
+			ToggleButton toastToggle = findViewById(R.id.toggleToast);
+			ToggleButton stnSearchToggle = findViewById(R.id.toggleStnSearch);
 			
 			if(Global.toggleVibration.equals("ON")) {
-				T1.setChecked(true);
+				vibrationToggle.setChecked(true);
 			} else {
-				T1.setChecked(false);
+				vibrationToggle.setChecked(false);
 			}
 
 			if(Global.toggleToast.equals("ON")) {
-				T2.setChecked(true);
+				toastToggle.setChecked(true);
 			} else {
-				T2.setChecked(false);
+				toastToggle.setChecked(false);
 			}
 
 			if(Global.toggleEnhStationSearch.equals("E")) {
-				T3.setChecked(true);
+				stnSearchToggle.setChecked(true);
 			} else {
-				T3.setChecked(false);
+				stnSearchToggle.setChecked(false);
 			}
 		}
 		
 		if (Global.webservice.equals("terms")) {
 			this.setTitle(getResources().getString(R.string.ServTitleTerms));
 			
-			w.setVisibility(View.VISIBLE);
-			m.setVisibility(View.GONE);
-			s.setVisibility(View.GONE);
+			termsView.setVisibility(View.VISIBLE);
+			mapView.setVisibility(View.GONE);
+			settingsView.setVisibility(View.GONE);
 			
-			w.loadUrl("file:///android_asset/eula.html");
+			termsView.loadUrl("file:///android_asset/eula.html");
 			
 		}
 		
@@ -257,12 +257,12 @@ public class Service extends AppCompatActivity {
 		builder.setTitle(getResources().getString(R.string.changeTheme));
 
 		// Item order must match the cases in onClick: 0 light, 1 dark, 2 default.
-		final CharSequence[] AlertMenuItems = new CharSequence[]{
+		final CharSequence[] themeItems = new CharSequence[]{
 				getResources().getString(R.string.themeLight),
 				getResources().getString(R.string.themeDark),
 				getResources().getString(R.string.themeDef)};
 
-		builder.setItems(AlertMenuItems, new DialogInterface.OnClickListener() {
+		builder.setItems(themeItems, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
@@ -347,10 +347,10 @@ public class Service extends AppCompatActivity {
 		super.onStop();
 		// Only leaving this screen restarts Main; home, other apps and recreate() keep it.
 		if (restartMain.equals("Y") && isFinishing()) {
-			Intent a = new Intent(getApplicationContext(), Main.class);
+			Intent intent = new Intent(getApplicationContext(), Main.class);
 			// CLEAR_TOP returns to the existing Main and closes the screens above it.
-			a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(a);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 		}
 	}
 }

@@ -32,118 +32,116 @@ public class SpAdapter extends SimpleAdapter {
 		// This binds the row's map into the text views. Every text read below belongs to the
 		// current row only after this call.
 		View view = super.getView(position, convertView, parent);//IMPORTANT!
-		TextView tv = view.findViewById(R.id.line);
-		TextView tv1 = view.findViewById(R.id.fnam);
-		TextView tv2 = view.findViewById(R.id.tnam);
-		TextView tv3 = view.findViewById(R.id.onofftext);
-		ToggleButton tb = view.findViewById(R.id.onoff);
-		CheckBox cb = view.findViewById(R.id.checkBox);
+		TextView lineText = view.findViewById(R.id.line);
+		TextView fromText = view.findViewById(R.id.fnam);
+		TextView toText = view.findViewById(R.id.tnam);
+		TextView onOffText = view.findViewById(R.id.onofftext);
+		ToggleButton onOffButton = view.findViewById(R.id.onoff);
+		CheckBox checkBox = view.findViewById(R.id.checkBox);
 		if (textCols == null) {
 			// The colours are taken once, from the first row bound and before any colour is set,
 			// so they hold the layout's own colours.
-			textCols = tv.getTextColors();//Needed to revert back text colors.
+			textCols = lineText.getTextColors();//Needed to revert back text colors.
 		}
 		// Rows are reused, so colours left by an earlier row are cleared before this row's own are
 		// set.
-		tv.setBackgroundColor(Color.TRANSPARENT);//Clears any earlier background colour.
+		lineText.setBackgroundColor(Color.TRANSPARENT);//Clears any earlier background colour.
 		if (position > 0) {
-			tv.setTextColor(myContext.getResources().getColor(R.color.white));
+			lineText.setTextColor(myContext.getResources().getColor(R.color.white));
 		} else {
-			tv.setTextColor(textCols);
+			lineText.setTextColor(textCols);
 		}
-		tv1.setBackgroundColor(Color.TRANSPARENT);
-		tv2.setBackgroundColor(Color.TRANSPARENT);
+		fromText.setBackgroundColor(Color.TRANSPARENT);
+		toText.setBackgroundColor(Color.TRANSPARENT);
 
 		//For colour coding list items based on line.
-		String linename = tv.getText().toString();
-		String fname = tv1.getText().toString();
-		tv2.getText().toString();
+		String linename = lineText.getText().toString();
+		String fname = fromText.getText().toString();
 
 		// Names are matched exactly in their English, Hindi and Marathi forms. Any other name
 		// keeps a transparent background.
-		if (linename.equals("Central") || linename.equals("सेन्ट्रल") || linename.equals("सेंट्रल")) {tv.setBackgroundColor(myContext.getResources().getColor(R.color.cr));}
-		if (linename.equals("Western") || linename.equals("वेस्टर्न") || linename.equals("वेस्टर्न")) {tv.setBackgroundColor(myContext.getResources().getColor(R.color.wr));}
-		if (linename.equals("Harbour") || linename.equals("हारबर") || linename.equals("हारबर") || linename.equals("Nerul-Uran") || linename.equals("नेरुल-उरन") || linename.equals("नेरुळ-उरण")) {tv.setBackgroundColor(myContext.getResources().getColor(R.color.hr));}
-		if (linename.equals("Trans-Harbour") || linename.equals("ट्रान्स-हार्बर") || linename.equals("ट्रान्स-हार्बर")) {tv.setBackgroundColor(myContext.getResources().getColor(R.color.th));}
-		if (linename.equals("Vasai-Panvel") || linename.equals("वसई-पनवेल") || linename.equals("वसई-पनवेल")) {tv.setBackgroundColor(myContext.getResources().getColor(R.color.vp));}
-		if (linename.equals("Monorail") || linename.equals("मोनोरेल") || linename.equals("मोनोरेल")) {tv.setBackgroundColor(myContext.getResources().getColor(R.color.mono));}
-		if (linename.equals("Metro 1") || linename.equals("मेट्रो १") || linename.equals("मेट्रो १")) {tv.setBackgroundColor(myContext.getResources().getColor(R.color.met1));}
+		if (linename.equals("Central") || linename.equals("सेन्ट्रल") || linename.equals("सेंट्रल")) {lineText.setBackgroundColor(myContext.getResources().getColor(R.color.cr));}
+		if (linename.equals("Western") || linename.equals("वेस्टर्न") || linename.equals("वेस्टर्न")) {lineText.setBackgroundColor(myContext.getResources().getColor(R.color.wr));}
+		if (linename.equals("Harbour") || linename.equals("हारबर") || linename.equals("हारबर") || linename.equals("Nerul-Uran") || linename.equals("नेरुल-उरन") || linename.equals("नेरुळ-उरण")) {lineText.setBackgroundColor(myContext.getResources().getColor(R.color.hr));}
+		if (linename.equals("Trans-Harbour") || linename.equals("ट्रान्स-हार्बर") || linename.equals("ट्रान्स-हार्बर")) {lineText.setBackgroundColor(myContext.getResources().getColor(R.color.th));}
+		if (linename.equals("Vasai-Panvel") || linename.equals("वसई-पनवेल") || linename.equals("वसई-पनवेल")) {lineText.setBackgroundColor(myContext.getResources().getColor(R.color.vp));}
+		if (linename.equals("Monorail") || linename.equals("मोनोरेल") || linename.equals("मोनोरेल")) {lineText.setBackgroundColor(myContext.getResources().getColor(R.color.mono));}
+		if (linename.equals("Metro 1") || linename.equals("मेट्रो १") || linename.equals("मेट्रो १")) {lineText.setBackgroundColor(myContext.getResources().getColor(R.color.met1));}
 
 		//Text sizes of the line text depend on the row and the calling list.
 		if (position == 0 && !Global.SpAdapterCallingActivity.equals("FilterLines") && !Global.SpAdapterCallingActivity.equals("InPlaceFilterLines")) {//First entry, except in the line filter lists.
-			tv.setTextAppearance(myContext,android.R.style.TextAppearance_Medium);
+			lineText.setTextAppearance(myContext,android.R.style.TextAppearance_Medium);
 			// setTextAppearance also sets the text colour, so the colour is set again after it.
 			// The same holds in the branches below.
-			tv.setTextColor(textCols);
+			lineText.setTextColor(textCols);
 		} else {
 			// An empty line with a from-station gives the whole row the back colour. A line with a
 			// station gets small white line text. A line alone gets medium white text.
 			if (linename.equals("") && !fname.equals("")) {
-				tv.setBackgroundColor(myContext.getResources().getColor(R.color.back));
-				tv1.setBackgroundColor(myContext.getResources().getColor(R.color.back));
-				tv2.setBackgroundColor(myContext.getResources().getColor(R.color.back));
-				tv.setTextAppearance(myContext, android.R.style.TextAppearance_Medium);
+				lineText.setBackgroundColor(myContext.getResources().getColor(R.color.back));
+				fromText.setBackgroundColor(myContext.getResources().getColor(R.color.back));
+				toText.setBackgroundColor(myContext.getResources().getColor(R.color.back));
+				lineText.setTextAppearance(myContext, android.R.style.TextAppearance_Medium);
 			}
 			if (!linename.equals("") && !fname.equals("")) {
-				tv.setTextAppearance(myContext,android.R.style.TextAppearance_Small);
-				tv.setTextColor(myContext.getResources().getColor(R.color.white));
+				lineText.setTextAppearance(myContext,android.R.style.TextAppearance_Small);
+				lineText.setTextColor(myContext.getResources().getColor(R.color.white));
 			}
 			if (!linename.equals("") && fname.equals("")) {
-				tv.setTextAppearance(myContext,android.R.style.TextAppearance_Medium);
-				tv.setTextColor(myContext.getResources().getColor(R.color.white));
+				lineText.setTextAppearance(myContext,android.R.style.TextAppearance_Medium);
+				lineText.setTextColor(myContext.getResources().getColor(R.color.white));
 			}
 		}
 		
 		//Shows the on/off state of each line in the line filter lists.
-		String flg = tv3.getText().toString();
+		String flg = onOffText.getText().toString();
 		if (Global.SpAdapterCallingActivity.equals("FilterLines")) {
-			tb.setVisibility(View.VISIBLE);
-			cb.setVisibility(View.GONE);
-			if (flg.equals("OFF")) {tb.setChecked(false);} else {tb.setChecked(true);}//Any value other than OFF counts as on.
+			onOffButton.setVisibility(View.VISIBLE);
+			checkBox.setVisibility(View.GONE);
+			if (flg.equals("OFF")) {onOffButton.setChecked(false);} else {onOffButton.setChecked(true);}//Any value other than OFF counts as on.
 		}
 		if (Global.SpAdapterCallingActivity.equals("InPlaceFilterLines")) {
-			tb.setVisibility(View.GONE);
-			cb.setVisibility(View.VISIBLE);
-			if (flg.equals("OFF")) {cb.setChecked(false);} else {cb.setChecked(true);}
+			onOffButton.setVisibility(View.GONE);
+			checkBox.setVisibility(View.VISIBLE);
+			if (flg.equals("OFF")) {checkBox.setChecked(false);} else {checkBox.setChecked(true);}
 		}
 		
-		tb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		onOffButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			String currentonoff="";
 			String wasonoff="";
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The row is read from the button's parent at the time of the change, not from
 				// position. That way a reused view acts for the row it shows now.
-				boolean v = buttonView.isChecked();
 				currentonoff = "";
-				if (v) {currentonoff="ON";} else {currentonoff="OFF";}
+				if (isChecked) {currentonoff="ON";} else {currentonoff="OFF";}
 				
-				View l = (View) buttonView.getParent();
-				TextView t = l.findViewById(R.id.fnam);
-				String linn = t.getText().toString();
-				TextView t1 = l.findViewById(R.id.onofftext);
-				wasonoff = t1.getText().toString();
+				View row = (View) buttonView.getParent();
+				TextView rowLine = row.findViewById(R.id.fnam);
+				String line = rowLine.getText().toString();
+				TextView rowOnOff = row.findViewById(R.id.onofftext);
+				wasonoff = rowOnOff.getText().toString();
 				
 				// The new state is compared with the row's onofftext, so a setChecked that only
 				// restores the bound state does nothing.
 				if (!currentonoff.equals(wasonoff)) {
-					t1.setText(currentonoff);//So that turning the line back is also a change.
+					rowOnOff.setText(currentonoff);//So that turning the line back is also a change.
 					if (Global.lineinclusion!=null && Global.lineinclusion.size()>0) {
 						int sz = Global.lineinclusion.size();
 						for(int h=0; h<sz; h++) {
 							HashMap<String, String> map = Global.lineinclusion.get(h);
 							// Every map must hold a "line" key, or get() returns null and equals
 							// throws. Each map whose line matches is updated.
-							if (map.get("line").equals(linn)) {
+							if (map.get("line").equals(line)) {
 								map.put("include", currentonoff);
 								map.put("changed", "Y");
 								// The contains checks keep each line in linesExcluded at most
 								// once.
-								if (currentonoff.equals("OFF") && !Global.linesExcluded.contains(linn)) {
-									Global.linesExcluded.add(linn);
+								if (currentonoff.equals("OFF") && !Global.linesExcluded.contains(line)) {
+									Global.linesExcluded.add(line);
 								}
-								if (currentonoff.equals("ON") && Global.linesExcluded.contains(linn)) {
-									Global.linesExcluded.remove(linn);
+								if (currentonoff.equals("ON") && Global.linesExcluded.contains(line)) {
+									Global.linesExcluded.remove(line);
 								}
 							    }
 							}
@@ -152,11 +150,10 @@ public class SpAdapter extends SimpleAdapter {
 					// The toast is shown at most once, since toastFilterOnce is then set to
 					// "done".
 					if (Global.toggleToast.equals("ON") && Global.toastFilterOnce.equals("")) {
-					Toast T = Toast.makeText(myContext,
+					Toast.makeText(myContext,
 								myContext.getResources().getString(R.string.filterToast1)
 								+ String.format(myContext.getResources().getString(R.string.filterToast2), myContext.getResources().getString(R.string.filterSave)),
-								Toast.LENGTH_SHORT);
-						T.show();
+								Toast.LENGTH_SHORT).show();
 						Global.toastFilterOnce = "done";
 					}
 				}
@@ -165,35 +162,34 @@ public class SpAdapter extends SimpleAdapter {
 		
 		// This works like the toggle listener, but updates linefiltration and routesLinesExcl and
 		// shows no toast.
-		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			String currentonoff="";
 			String wasonoff="";
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				boolean v = buttonView.isChecked();
 				currentonoff = "";
-				if (v) {currentonoff="ON";} else {currentonoff="OFF";}
+				if (isChecked) {currentonoff="ON";} else {currentonoff="OFF";}
 				
-				View l = (View) buttonView.getParent();
-				TextView t = l.findViewById(R.id.fnam);
-				String linn = t.getText().toString();
-				TextView t1 = l.findViewById(R.id.onofftext);
-				wasonoff = t1.getText().toString();
+				View row = (View) buttonView.getParent();
+				TextView rowLine = row.findViewById(R.id.fnam);
+				String line = rowLine.getText().toString();
+				TextView rowOnOff = row.findViewById(R.id.onofftext);
+				wasonoff = rowOnOff.getText().toString();
 				
 				if (!currentonoff.equals(wasonoff)) {
-					t1.setText(currentonoff);
+					rowOnOff.setText(currentonoff);
 					if (Global.linefiltration!=null && Global.linefiltration.size()>0) {
 						int sz = Global.linefiltration.size();
 						for(int h=0; h<sz; h++) {
 							HashMap<String, String> map = Global.linefiltration.get(h);
-							if (map.get("line").equals(linn)) {
+							if (map.get("line").equals(line)) {
 								map.put("include", currentonoff);
 								map.put("changed", "Y");
-								if (currentonoff.equals("OFF") && !Global.routesLinesExcl.contains(linn)) {
-									Global.routesLinesExcl.add(linn);
+								if (currentonoff.equals("OFF") && !Global.routesLinesExcl.contains(line)) {
+									Global.routesLinesExcl.add(line);
 								}
-								if (currentonoff.equals("ON") && Global.routesLinesExcl.contains(linn)) {
-									Global.routesLinesExcl.remove(linn);
+								if (currentonoff.equals("ON") && Global.routesLinesExcl.contains(line)) {
+									Global.routesLinesExcl.remove(line);
 								}
 							    }
 							}

@@ -60,38 +60,37 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
-			LayoutInflater inf = mInflater;
-			convertView = inf.inflate(R.layout.listrowd, null);
+			convertView = mInflater.inflate(R.layout.listrowd, null);
 		}
 
-		TextView tv1 = convertView.findViewById(R.id.nam);
-		TextView tv2 = convertView.findViewById(R.id.CR);
-		TextView tv3 = convertView.findViewById(R.id.WR);
-		TextView tv4 = convertView.findViewById(R.id.HR);
-		TextView tv5 = convertView.findViewById(R.id.TH);
-		TextView tv6 = convertView.findViewById(R.id.VP);
-		TextView tv7 = convertView.findViewById(R.id.MONO);
-		TextView tv8 = convertView.findViewById(R.id.MET1);
+		TextView nameText = convertView.findViewById(R.id.nam);
+		TextView crText = convertView.findViewById(R.id.CR);
+		TextView wrText = convertView.findViewById(R.id.WR);
+		TextView hrText = convertView.findViewById(R.id.HR);
+		TextView thText = convertView.findViewById(R.id.TH);
+		TextView vpText = convertView.findViewById(R.id.VP);
+		TextView monoText = convertView.findViewById(R.id.MONO);
+		TextView met1Text = convertView.findViewById(R.id.MET1);
 		if (textCols == null) {
-			textCols = tv1.getTextColors();//Needed to revert back text colors.
+			textCols = nameText.getTextColors();//Needed to revert back text colors.
 		}
 
 		HashMap<String, String> data = FilteredList.get(position);
-		tv1.setText(data.get("name"));
-		tv2.setText(data.get("C"));
-		tv3.setText(data.get("W"));
-		tv4.setText(data.get("H"));
-		tv5.setText(data.get("T"));
-		tv6.setText(data.get("V"));
-		tv7.setText(data.get("O"));
-		tv8.setText(data.get("M"));
+		nameText.setText(data.get("name"));
+		crText.setText(data.get("C"));
+		wrText.setText(data.get("W"));
+		hrText.setText(data.get("H"));
+		thText.setText(data.get("T"));
+		vpText.setText(data.get("V"));
+		monoText.setText(data.get("O"));
+		met1Text.setText(data.get("M"));
 
 		// The colour is reset on every call, since a reused row may still be grey.
-		tv1.setTextColor(textCols);
+		nameText.setTextColor(textCols);
 		String flg = data.get("live");//Names of entries marked 'N' are greyed out.
 		if (flg != null) {
 			if (flg.equals("N")) {
-				tv1.setTextColor(Color.LTGRAY);
+				nameText.setTextColor(Color.LTGRAY);
 			}
 		}
 		
