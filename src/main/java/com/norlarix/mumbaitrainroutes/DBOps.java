@@ -96,7 +96,7 @@ public class DBOps extends SQLiteOpenHelper {
         myContext.deleteDatabase(DB_NAME);
         Log.i(this.getClass().getSimpleName(), "Existing Database Deleted");
         try {
-            Log.i(com.norlarix.mumbaitrainroutes.DBOps.class.getName(), "Upgrading database from version "+ oldVersion +" to "+ newVersion);
+            Log.i(DBOps.class.getName(), "Upgrading database from version "+ oldVersion +" to "+ newVersion);
             Log.i(this.getClass().getSimpleName(), "Copy Database Method called from onUpgrade");
             copyDataBase();
         } catch (IOException e) {
@@ -149,7 +149,7 @@ public class DBOps extends SQLiteOpenHelper {
         if(dbToCheck != null){
             dbToCheck.close();
         }
-        return dbToCheck != null ? true : false;
+        return dbToCheck != null;
     }
 
     /**
@@ -719,7 +719,7 @@ public class DBOps extends SQLiteOpenHelper {
                         // The duplicate key is the first letter of each line plus the interchange,
                         // for example "c" + "w" + constn. Branch lines that share a first letter
                         // and the same interchange give only the first route found.
-                        Boolean duplicate = dupCheck.contains(fline.substring(0, 1) + tline.substring(0, 1) + constn);
+                        boolean duplicate = dupCheck.contains(fline.substring(0, 1) + tline.substring(0, 1) + constn);
 
                         if (duplicate) { // Skip routes already added
                             if (Global.log == 1)
@@ -952,7 +952,7 @@ public class DBOps extends SQLiteOpenHelper {
 
                             // The key is made of first letters and both interchanges, for example
                             // "c" + constn + "h" + tconstn + "w".
-                            Boolean duplicate = dupCheck.contains(fline.substring(0, 1) + constn + fline1.substring(0, 1) + tconstn + tline.substring(0, 1));
+                            boolean duplicate = dupCheck.contains(fline.substring(0, 1) + constn + fline1.substring(0, 1) + tconstn + tline.substring(0, 1));
                             // Skip routes already added
                             if (duplicate) {
                                 if (Global.log == 1)
@@ -1034,7 +1034,7 @@ public class DBOps extends SQLiteOpenHelper {
         // Example: "c2" gives the key "c", after which any later line starting with "c" is
         // skipped.
         String dfline = dirline.substring(0, 1);
-        Boolean duplicate = dupCheck.contains(dfline);
+        boolean duplicate = dupCheck.contains(dfline);
         if (duplicate) {
             if (Global.log == 1)
                 Log.i(this.getClass().getSimpleName(), "Duplicate Direct Route: " + dirline);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -110,7 +111,7 @@ public class LineDetails extends AppCompatActivity {
             lineHeader.setVisibility(View.VISIBLE);
             lineEt.setVisibility(View.GONE);
             lineHeader.setText(Global.linenam);
-            lineHeader.setTextColor(0xFFFFFFFF);
+            lineHeader.setTextColor(Color.WHITE);
 
             // Global.line must be non-empty here, because substring(0, 1) throws on an empty
             // string. RouteList opens this screen only for a non-empty line.
@@ -118,7 +119,7 @@ public class LineDetails extends AppCompatActivity {
 
             // Unrecognised type codes keep a white background. "n" deliberately shares the "h"
             // colour.
-            int clr = 0xFFFFFFFF;
+            int clr = Color.WHITE;
             if (linetypecode.equals("c")) {
                 clr = getResources().getColor(R.color.cr);
             }
